@@ -431,7 +431,7 @@ public class SearchPOIActivity extends AppCompatActivity
         // Radius 1000 with autoExtend on. The request asks for page 1, holding at most 20 places.
         param.r(1000);
         param.autoExtend(true);
-        String url = "https://apis.map.qq.com/ws/place/v1/explore" +
+        String url = System.getProperty("tencent.ws.url", "https://apis.map.qq.com") + "/ws/place/v1/explore" +
                 "?boundary=" + param.toString() +
                 "&policy=2" + "&page_size=20&page_index=1" + "&key=" + "YOUR_TENCENT_MAP_KEY";
         OkHttpClient client = new OkHttpClient();
