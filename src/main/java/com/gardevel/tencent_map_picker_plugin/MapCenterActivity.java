@@ -107,7 +107,7 @@ public class MapCenterActivity extends AppCompatActivity {
                     .append(",")
                     .append(oriLon)
                     .append("|name:")
-                    .append(oriName);
+                    .append(Uri.encode(oriName));
         }
         uriString.append("&destination=")
                 .append("latlng:")
@@ -115,7 +115,7 @@ public class MapCenterActivity extends AppCompatActivity {
                 .append(",")
                 .append(dlon)
                 .append("|name:")
-                .append(dname);
+                .append(Uri.encode(dname));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.baidu.BaiduMap");
         intent.setData(Uri.parse(uriString.toString()));
@@ -136,14 +136,14 @@ public class MapCenterActivity extends AppCompatActivity {
             oriLat = String.valueOf(slat);
             oriLon = String.valueOf(slon);
             oriName = sname;
-            uriString.append("&sname=").append(oriName).append("&slat=").append(oriLat).append("&slon=").append(oriLon);
+            uriString.append("&sname=").append(Uri.encode(oriName)).append("&slat=").append(oriLat).append("&slon=").append(oriLon);
         }
         uriString.append("&dlat=")
                 .append(dlat)
                 .append("&dlon=")
                 .append(dlon)
                 .append("&dname=")
-                .append(dname)
+                .append(Uri.encode(dname))
                 .append("&dev=")
                 .append(0)
                 .append("&t=")

@@ -456,6 +456,14 @@ public class SearchPOIActivity extends AppCompatActivity
 
             @Override
             public void onResponse(Call call, final Response response) {
+                // Read off the UI thread; string() also closes the response.
+                final String jsonData;
+                try {
+                    jsonData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -466,7 +474,6 @@ public class SearchPOIActivity extends AppCompatActivity
                                 return;
                             }
 
-                            String jsonData = response.body().string();
                             JSONObject jsonObject = new JSONObject(jsonData);
                             // Only status 0 replaces the list. Any other status keeps the previous
                             // rows and just releases the gate.
@@ -489,9 +496,6 @@ public class SearchPOIActivity extends AppCompatActivity
                             }
                             cameraRequestPending = false;
                         } catch (JSONException e) {
-                            e.printStackTrace();
-                            cameraRequestPending = false;
-                        } catch (IOException e) {
                             e.printStackTrace();
                             cameraRequestPending = false;
                         } catch (Exception e) {

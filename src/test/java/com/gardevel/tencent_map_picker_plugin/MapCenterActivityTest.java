@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -94,8 +95,8 @@ public class MapCenterActivityTest {
         Intent intent = choose(0);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("com.autonavi.minimap", intent.getPackage());
-        assertEquals("amapuri://route/plan?sourceApplication=sampleapp&dlat=39.9087&dlon=116.3975&dname=" + ADDRESS
-                + "&dev=0&t=0", intent.getDataString());
+        assertEquals("amapuri://route/plan?sourceApplication=sampleapp&dlat=39.9087&dlon=116.3975&dname="
+                + Uri.encode(ADDRESS) + "&dev=0&t=0", intent.getDataString());
     }
 
     @Test
@@ -106,7 +107,7 @@ public class MapCenterActivityTest {
         assertEquals("com.baidu.BaiduMap", intent.getPackage());
         String uri = intent.getDataString();
         assertTrue(uri, uri.startsWith("baidumap://map/direction?mode=driving&destination=latlng:"));
-        assertTrue(uri, uri.endsWith("|name:" + ADDRESS));
+        assertTrue(uri, uri.endsWith("|name:" + Uri.encode(ADDRESS)));
         assertLatLng(TIANANMEN_BD, "destination", uri);
     }
 
@@ -121,13 +122,14 @@ public class MapCenterActivityTest {
     @Test
     public void anOriginIsAddedWhenItsLatitudeIsNotZero() {
         center.openAmapNavigation(31.24001, 121.49003, "外滩", 39.9087, 116.3975, ADDRESS);
-        assertEquals("amapuri://route/plan?sourceApplication=sampleapp&sname=外滩&slat=31.24001&slon=121.49003"
-                + "&dlat=39.9087&dlon=116.3975&dname=" + ADDRESS + "&dev=0&t=0",
+        assertEquals("amapuri://route/plan?sourceApplication=sampleapp&sname=" + Uri.encode("外滩")
+                + "&slat=31.24001&slon=121.49003"
+                + "&dlat=39.9087&dlon=116.3975&dname=" + Uri.encode(ADDRESS) + "&dev=0&t=0",
                 shadowOf(center).getNextStartedActivity().getDataString());
         center.openBaiduNavigation(31.24001, 121.49003, "外滩", 39.9087, 116.3975, ADDRESS);
         String uri = shadowOf(center).getNextStartedActivity().getDataString();
         assertLatLng(WAITAN_BD, "origin", uri);
-        assertTrue(uri, uri.contains("|name:外滩&destination="));
+        assertTrue(uri, uri.contains("|name:" + Uri.encode("外滩") + "&destination="));
         assertLatLng(TIANANMEN_BD, "destination", uri);
     }
 

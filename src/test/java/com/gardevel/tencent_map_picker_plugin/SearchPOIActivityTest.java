@@ -26,6 +26,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +55,8 @@ public class SearchPOIActivityTest {
     private RecyclerView list;
     private SearchView search;
     private TencentMap map;
+    /** serve sends its headers at once and its body when this completes, within two seconds. */
+    private CompletableFuture<Void> sent = CompletableFuture.completedFuture(null);
 
     @Before
     public void open() throws Exception {
@@ -163,14 +167,24 @@ public class SearchPOIActivityTest {
     public void theMapStoppingListsThePlacesAroundTheNewCentre() throws Exception {
         map.moveCamera(CameraUpdateFactory.newLatLng(WAITAN));
         waitForRows(NEAR_WAITAN);
+
+        // The body comes only after the UI thread has run a while, so it must be read off it.
+        sent = new CompletableFuture<>();
+        System.setProperty(URL, serve(200, "{\"status\":0,\"data\":[{\"id\":\"1\",\"title\":\"A\","
+                + "\"address\":\"B\",\"location\":{\"lat\":1,\"lng\":1}}]}"));
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(39.9087, 116.3975)));
+        Host.settle();
+        sent.complete(null);
+        waitForRows(List.of("A | B"));
     }
 
-    private static String serve(int code, String body) throws IOException {
+    private String serve(int code, String body) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(code, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
+                sent.orTimeout(2, TimeUnit.SECONDS).join();
                 out.write(bytes);
             }
         });
