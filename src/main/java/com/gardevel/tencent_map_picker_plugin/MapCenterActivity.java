@@ -129,14 +129,8 @@ public class MapCenterActivity extends AppCompatActivity {
     public void openAmapNavigation(double slat, double slon, String sname, double dlat, double dlon, String dname) {
         StringBuilder uriString = new StringBuilder();
         uriString.append("amapuri://route/plan?sourceApplication=sampleapp");
-        String oriLat = "";
-        String oriLon = "";
-        String oriName = "";
         if (slat != 0) {
-            oriLat = String.valueOf(slat);
-            oriLon = String.valueOf(slon);
-            oriName = sname;
-            uriString.append("&sname=").append(Uri.encode(oriName)).append("&slat=").append(oriLat).append("&slon=").append(oriLon);
+            uriString.append("&sname=").append(Uri.encode(sname)).append("&slat=").append(slat).append("&slon=").append(slon);
         }
         uriString.append("&dlat=")
                 .append(dlat)
@@ -167,9 +161,7 @@ public class MapCenterActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     if (isAmapInstalled()) {
-                        double currentLat = latitude;
-                        double currentLng = longitude;
-                        openAmapNavigation(0, 0, null, currentLat, currentLng, address);
+                        openAmapNavigation(0, 0, null, latitude, longitude, address);
                         return;
                     } else {
                         Toast.makeText(MapCenterActivity.this, "您尚未安装高德地图", Toast.LENGTH_SHORT).show();
@@ -177,9 +169,7 @@ public class MapCenterActivity extends AppCompatActivity {
                     }
                 } else if (which == 1) {
                     if (isBaiduMapInstalled()) {
-                        double currentLat = latitude;
-                        double currentLng = longitude;
-                        openBaiduNavigation(0, 0, null, currentLat, currentLng, address);
+                        openBaiduNavigation(0, 0, null, latitude, longitude, address);
                     } else {
                         Toast.makeText(MapCenterActivity.this, "您还未安装百度地图", Toast.LENGTH_SHORT).show();
                     }
@@ -223,7 +213,7 @@ public class MapCenterActivity extends AppCompatActivity {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(center,16));
         map.addMarker(new MarkerOptions(center)
           .icon(BitmapDescriptorFactory.defaultMarker(0)));
-        TextView addressText = (TextView) this.findViewById(ViewIds.addressText);
+        TextView addressText = this.findViewById(ViewIds.addressText);
         addressText.setText(extras.getString("address"));
     }
 

@@ -73,8 +73,8 @@ public class SearchPOIActivity extends AppCompatActivity
             // View type 0 inflates simple_list_item_1 and type 1 inflates simple_list_item_2.
             super(LayoutInflater.from(adapter.context).inflate(layoutFor(viewType), parent, false));
             this.adapter = adapter;
-            titleView = (TextView) itemView.findViewById(android.R.id.text1);
-            addressView = (TextView) itemView.findViewById(android.R.id.text2);
+            titleView = itemView.findViewById(android.R.id.text1);
+            addressView = itemView.findViewById(android.R.id.text2);
         }
 
         public void bind(PoiItem item) {
@@ -211,7 +211,7 @@ public class SearchPOIActivity extends AppCompatActivity
         Bundle extras = getIntent().getExtras();
         city = extras.getString("city");
         extras.getString("name");
-        resultList = (RecyclerView) findViewById(ViewIds.poiList);
+        resultList = findViewById(ViewIds.poiList);
         resultList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new PoiAdapter(this);
         results = new ArrayList<>();
@@ -220,7 +220,7 @@ public class SearchPOIActivity extends AppCompatActivity
         map.setOnCameraChangeListener(this);
         this.setTitle("选择地点");
 
-        searchView = (SearchView) findViewById(ViewIds.searchView);
+        searchView = findViewById(ViewIds.searchView);
         searchView.setOnQueryTextListener(this);
         searchView.setOnCloseListener(this);
         searchView.setOnQueryTextFocusChangeListener(this);
