@@ -61,7 +61,7 @@ public class MapCenterActivity extends AppCompatActivity {
             packageManager.getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
-            Log.i("isInstallPackage", e.getMessage());
+            Log.i("isPackageInstalled", e.getMessage());
             return false;
         }
     }
@@ -82,15 +82,15 @@ public class MapCenterActivity extends AppCompatActivity {
         String oriLat = "";
         String oriLon = "";
         String oriName = "";
-        LatLng originGCJLatLng = new LatLng(dlat, dlon);
-        LatLng originBDLatLng = gcj02ToBd09(originGCJLatLng);
-        dlat = originBDLatLng.latitude;
-        dlon = originBDLatLng.longitude;
+        LatLng destinationGCJLatLng = new LatLng(dlat, dlon);
+        LatLng destinationBDLatLng = gcj02ToBd09(destinationGCJLatLng);
+        dlat = destinationBDLatLng.latitude;
+        dlon = destinationBDLatLng.longitude;
         if (slat != 0) {
             LatLng sourceGCJLatLng = new LatLng(slat, slon);
-            LatLng sourceBDLatlng = gcj02ToBd09(sourceGCJLatLng);
-            slat = sourceBDLatlng.latitude;
-            slon = sourceBDLatlng.longitude;
+            LatLng sourceBDLatLng = gcj02ToBd09(sourceGCJLatLng);
+            slat = sourceBDLatLng.latitude;
+            slon = sourceBDLatLng.longitude;
             oriLat = String.valueOf(slat);
             oriLon = String.valueOf(slon);
             oriName = sname;
@@ -220,7 +220,7 @@ public class MapCenterActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Log.i("MapCenterActivity", "onDestory called.");
+        Log.i("MapCenterActivity", "onDestroy called.");
     }
 
     @Override

@@ -292,7 +292,7 @@ public class SearchPOIActivity extends AppCompatActivity
         if (!suggestEnabled) return false;
 
         SuggestionParam sp = new SuggestionParam();
-        sp .keyword(query).location(center);
+        sp.keyword(query).location(center);
         searchClient.suggestion(sp, new HttpResponseListener<SuggestionResultObject>() {
             @Override
             public void onSuccess(int statusCode, SuggestionResultObject suggest) {
@@ -300,7 +300,7 @@ public class SearchPOIActivity extends AppCompatActivity
                 // it cannot replace the search results.
                 if (suggest == null || !suggestEnabled) return;
 
-                Log.i("SearchPOIActivity onQueryTextChange", "onScuess()////");
+                Log.i("SearchPOIActivity onQueryTextChange", "onSuccess()");
                 resultList.setVisibility(View.VISIBLE);
                 showSuggestions(suggest.data);
             }
@@ -335,12 +335,12 @@ public class SearchPOIActivity extends AppCompatActivity
         sp.keyword(query).boundary(new SearchParam.Region(city).center(center));
         searchClient.search(sp, new HttpResponseListener<SearchResultObject>() {
             @Override
-            public void onSuccess(int statusCode, SearchResultObject poi) {
-                if (poi == null) return;
+            public void onSuccess(int statusCode, SearchResultObject result) {
+                if (result == null) return;
 
-                Log.i("SearchPOIActivity onQueryTextSubmit", "onScuess()////");
+                Log.i("SearchPOIActivity onQueryTextSubmit", "onSuccess()");
                 resultList.setVisibility(View.VISIBLE);
-                showSearchResults(poi.data);
+                showSearchResults(result.data);
             }
 
             @Override
